@@ -1,0 +1,167 @@
+package com.jalvobex.app.helpers;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.jalvobex.app.R;
+import com.jalvobex.app.commons.Constants;
+import com.jalvobex.app.listeners.SendAlertListener;
+import com.jalvobex.app.utils.DialogOneChoice;
+import com.jalvobex.app.utils.EncryptionHelper;
+import com.jalvobex.app.utils.Utilidades;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SendAlertHelper extends JsonLogger {
+
+	private static final String LOG_TAG = "SendAlertHelper";
+	private static RequestQueue mRequestQueue;
+	private Activity activity;
+	private SendAlertListener sendAlertListener;
+	private static ProgressDialog pd = null;
+
+	public SendAlertHelper(Activity act) {
+		this.activity = act;
+	}
+
+	public void setSendAlertListener(SendAlertListener sendAlertListener) {
+		this.sendAlertListener = sendAlertListener;
+	}
+
+	/**
+	 * Enviar una petición de creación de alerta al servicio.
+	 * 
+	 * @param parametrosBusqueda
+	 *            Lista combinada de todos los parámetros de la búsqueda.
+	 * @param tipoBusqueda
+	 *            Tipo de búsqueda
+	 * @param email
+	 *            Email del usuario
+	 */
+	public void sendAlert(String parametrosBusqueda, String tipoBusqueda, final String email) {
+
+		pd = ProgressDialog.show(activity, null, activity.getResources().getString(R.string.txt_title_creating));
+
+		mRequestQueue = Volley.newRequestQueue(activity);
+
+		/**
+		 * Clear Cache in case we go back to the app
+		 */
+		mRequestQueue.getCache().clear();
+
+		String host = Utilidades.getSettingsSharedPreferences("host", activity);
+		String urlParsed = "{host}/mobileWebServices/alerta";
+		String desktopURL;
+
+		// if host is null we get the default host
+		if (host != null) {
+			desktopURL = urlParsed.replace("{host}", host);
+		} else {
+			desktopURL = urlParsed.replace("{host}", "http://api.example/");
+		}
+
+		String allinside = "TOKEN_PREFIX_PLACEHOLDER" + Utilidades.getDateFormatted() + "TOKEN_SUFFIX_PLACEHOLDER";
+		String token = EncryptionHelper.getInstance(activity).encrypt(allinside);
+
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("fechaPeticion", Utilidades.getDateFormatted());
+		params.put("token", token);
+		params.put("email", email);
+		params.put("localeUsuario", Locale.getDefault().toString());
+		params.put("localeContenido", Utilidades.getSettingsSharedPreferences("localeContent", activity));
+		params.put("tipoBusqueda", tipoBusqueda);
+		params.put("busqueda", parametrosBusqueda);
+
+		logRequestJson(params, LOG_TAG);
+
+		JsonObjectRequest req = new JsonObjectRequest(desktopURL, new JSONObject(params),
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						try {
+							logResponseJson(response, LOG_TAG);
+							parseResponse(response);
+
+							// Notify listener.
+							sendAlertListener.onSendAlertchanged();
+
+							if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
+								pd.dismiss();
+							}
+
+						} catch (JSONException e) {
+							e.printStackTrace();
+							if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
+								pd.dismiss();
+							}
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+                        Log.d("SendAlertHelper.Response.ErrorListener", "Error Response code: " + error.getMessage());
+
+                        String errMsg = VolleyErrorHelper.getMessage(error, activity);
+                        VolleyLog.e("Error: ", errMsg);
+
+                        new DialogOneChoice(activity, errMsg,
+								activity.getString(R.string.txt_title_check_connection),
+								activity.getString(R.string.txt_title_aceptar)).show();
+
+						if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
+							pd.dismiss();
+						}
+					}
+				}) {
+			/**
+			 * Passing some request headers
+			 * */
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = Utilidades.setCommonHeaders(activity);
+				return headers;
+			}
+		};
+
+		// Adding request to request queue
+		int socketTimeout = 60000;
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+		req.setRetryPolicy(policy);
+		mRequestQueue.add(req);
+	}
+
+	/**
+	 * Procesado de la respuesta del servicio
+	 * 
+	 * @param json
+	 *            Respuesta del servicio
+	 */
+	private void parseResponse(JSONObject json) {
+		try {
+			Object response = json.get("response");
+			String resp = String.valueOf(response);
+			resp.equalsIgnoreCase(Constants.OK);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
+				pd.dismiss();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jalvobex.app.listeners;
+
+public interface ManageRecentSearchesListener {
+	public void onManageRecentSearchesListenerChange(String lastSearch);
+}

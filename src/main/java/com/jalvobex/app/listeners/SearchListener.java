@@ -1,0 +1,10 @@
+package com.jalvobex.app.listeners;
+
+import com.jalvobex.app.datamodel.Adverts;
+
+import java.util.ArrayList;
+
+public interface SearchListener {
+	public void onSearchListenerChange(Adverts adverts, boolean isNewSearch, boolean isNewPage,
+			ArrayList<String> suggestSearches);
+}
