@@ -58,7 +58,7 @@ public class GetCountriesHelper extends JsonLogger {
         mRequestQueue = Volley.newRequestQueue(activity);
         mRequestQueue.getCache().clear();
 
-        String url = "https://listings.example/mobileWebServices/countries";
+        String url = activity.getString(R.string.countries_url);
         
         String strToEncript = "<token-prefix>"+Utilidades.getDateFormatted()+"<token-suffix>";
         

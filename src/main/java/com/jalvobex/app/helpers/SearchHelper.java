@@ -430,7 +430,7 @@ public class SearchHelper extends JsonLogger {
 							ad.setGaProductActionTax(json_advert.getDouble("gaProductActionTax"));
 						}
 						if (!json_advert.isNull("gaProductActionShipping")) {
-							ad.setGaProductActionTax(json_advert.getDouble("gaProductActionShipping"));
+							ad.setGaProductActionShipping(json_advert.getDouble("gaProductActionShipping"));
 						}		
 		
 						items.add(ad);

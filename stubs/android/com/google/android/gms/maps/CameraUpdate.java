@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services (maps). Its client library only forwards to the
+ * Google Play services app on a phone, which this machine lacks: these are the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (maps). Its client library only forwards to the
+ * Google Play services app on a phone, which this machine lacks: these are the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+	void onMapReady(GoogleMap map);
+}
