@@ -76,6 +76,42 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Clicks the visible view that shows this text, or the row that holds it. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null)
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A fresh install up to the search screen, Spain chosen: splash, "Let's start", the country, accept. */
+	public static SearchActivity firstRun() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LetStartActivity letStart = follow(LetStartActivity.class);
+		click(letStart.getWindow().getDecorView(), "Let's start");
+		SelectCountryActivity selectCountry = follow(SelectCountryActivity.class);
+		waitFor(() -> texts(selectCountry.getWindow().getDecorView()).contains("España"));
+		click(selectCountry.getWindow().getDecorView(), "España");
+		click(selectCountry.getWindow().getDecorView(), "Accept");
+		return follow(SearchActivity.class);
+	}
+
 	/** The texts shown on screen, in order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
