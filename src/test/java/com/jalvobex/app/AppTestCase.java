@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -29,6 +32,8 @@ import stubserver.StubServer;
 /** What the tests share: the stand-in server, waiting for its answers, and the screens the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	protected StubServer server;
 
@@ -42,12 +47,14 @@ public abstract class AppTestCase {
 
 	@After
 	public void resetParse() {
+		controllers.clear();
 		ParseReset.reset();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
@@ -58,6 +65,12 @@ public abstract class AppTestCase {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** Lets the app run for a moment: what is posted, and what the server answers meanwhile. */
+	public static void idle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Waits for the app to start an activity and returns its intent. */
@@ -73,7 +86,15 @@ public abstract class AppTestCase {
 		Intent intent = nextStarted();
 		if (!expected.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The user comes back to an activity the app had left for another. */
+	public static void comeBackTo(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
+		idle();
 	}
 
 	/** Clicks the visible view that shows this text, or the row that holds it. */
