@@ -3,11 +3,18 @@ package com.jalvobex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
@@ -19,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +41,7 @@ import stubserver.StubServer;
 
 /** What the tests share: the stand-in server, waiting for its answers, and the screens the app starts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public abstract class AppTestCase {
 
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
@@ -41,6 +52,7 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		server = StubServer.start();
 		server.reset();
+		DeviceGeocoder.addresses = Collections.emptyList();
 		// a device has an id of its own, which Robolectric leaves unset
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1b7c2a9e3d4c11");
 	}
@@ -131,6 +143,60 @@ public abstract class AppTestCase {
 		click(selectCountry.getWindow().getDecorView(), "España");
 		click(selectCountry.getWindow().getDecorView(), "Accept");
 		return follow(SearchActivity.class);
+	}
+
+	/** Picks a place in one of the location screen's spinners and waits for what it loads. */
+	public static void choose(SelectOtherLocationActivity screen, int spinner, int position) {
+		((Spinner) screen.findViewById(spinner)).setSelection(position);
+		idle();
+		waitFor(() -> screen.findViewById(R.id.apply).isEnabled());
+	}
+
+	/** First run, then "Buy" in the province of Madrid: the filters screen. */
+	public static FeaturesActivity filtersInMadrid() {
+		SearchActivity search = firstRun();
+		click(search.getWindow().getDecorView(), "Other location");
+		SelectOtherLocationActivity location = follow(SelectOtherLocationActivity.class);
+		choose(location, R.id.spinner_provinces, 0);
+		click(location.getWindow().getDecorView(), "Use these values");
+		comeBackTo(search);
+		click(search.getWindow().getDecorView(), "Buy");
+		return follow(FeaturesActivity.class);
+	}
+
+	/** The device's GPS, on or off. */
+	public static LocationManager gps(boolean enabled) {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+		return locationManager;
+	}
+
+	/** A fix the GPS has just taken. */
+	public static Location position(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	/** The device is in the centre of Madrid, whose address the geocoder knows; the GPS is on. */
+	public static void atCalleMayor() {
+		Address address = new Address(Locale.getDefault());
+		address.setAddressLine(0, "Calle Mayor 1");
+		address.setAddressLine(1, "28013 Madrid");
+		DeviceGeocoder.addresses = Collections.singletonList(address);
+		shadowOf(gps(true)).setLastKnownLocation(LocationManager.GPS_PROVIDER, position(40.4168, -3.7038));
+	}
+
+	/** A touch gesture from one point to another, in the view's coordinates, over half a second. */
+	public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int step = 1; step <= 10; step++)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 550, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	/** The texts shown on screen, in order. */

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,21 +16,11 @@ import com.jalvobex.app.utils.Utilidades;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.Locale;
 
-@Config(shadows = DeviceGeocoder.class)
 public class SearchScreenTest extends AppTestCase {
-
-	private static void choose(SelectOtherLocationActivity screen, int spinner, int position) {
-		((Spinner) screen.findViewById(spinner)).setSelection(position);
-		idle();
-		waitFor(() -> screen.findViewById(R.id.apply).isEnabled());
-	}
 
 	@Test
 	public void otherLocationChoosesProvinceTownAndDistrict() {
@@ -92,41 +79,15 @@ public class SearchScreenTest extends AppTestCase {
 
 	@Test
 	public void buyingInAProvinceOpensItsFilters() {
-		SearchActivity search = firstRun();
-		click(search.getWindow().getDecorView(), "Other location");
-		SelectOtherLocationActivity location = follow(SelectOtherLocationActivity.class);
-		choose(location, R.id.spinner_provinces, 0);
-		click(location.getWindow().getDecorView(), "Use these values");
-		comeBackTo(search);
+		FeaturesActivity features = filtersInMadrid();
 
-		click(search.getWindow().getDecorView(), "Buy");
-
-		FeaturesActivity features = follow(FeaturesActivity.class);
 		assertEquals("Buy Flat", ((TextView) features.findViewById(R.id.txt_action)).getText().toString());
 		assertEquals("madrid", ((EditText) features.findViewById(R.id.edSearch)).getHint().toString());
 	}
 
-	private static LocationManager gps(boolean enabled) {
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
-		return locationManager;
-	}
-
-	private static Location position(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		return location;
-	}
-
 	@Test
 	public void rentingNearMyPositionOpensTheFiltersThere() {
-		Address address = new Address(Locale.getDefault());
-		address.setAddressLine(0, "Calle Mayor 1");
-		address.setAddressLine(1, "28013 Madrid");
-		DeviceGeocoder.addresses = Collections.singletonList(address);
-		shadowOf(gps(true)).setLastKnownLocation(LocationManager.GPS_PROVIDER, position(40.4168, -3.7038));
+		atCalleMayor();
 		SearchActivity search = firstRun();
 
 		click(search.getWindow().getDecorView(), "Rent");
@@ -153,7 +114,6 @@ public class SearchScreenTest extends AppTestCase {
 
 	@Test
 	public void aPositionWithoutAddressIsReported() {
-		DeviceGeocoder.addresses = Collections.emptyList();
 		LocationManager locationManager = gps(true);
 		SearchActivity search = firstRun();
 

@@ -81,14 +81,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownY = event.getY();
+				// a pull starts only where the view can't scroll any further
+				mDownY = isReadyForPullEnd() ? event.getY() : -1;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mDownY >= 0 && !mRefreshing && isReadyForPullEnd() && mDownY > event.getY())
+				if (mDownY >= 0 && !mRefreshing && mDownY > event.getY())
 					mLoadingLayout.show(mLoadingLayout.pullLabel);
 				break;
 			case MotionEvent.ACTION_UP:
-				if (mDownY - event.getY() >= mPullDistance && !mRefreshing && isReadyForPullEnd()) {
+				if (mDownY >= 0 && mDownY - event.getY() >= mPullDistance && !mRefreshing) {
 					mRefreshing = true;
 					mLoadingLayout.show(mLoadingLayout.refreshingLabel);
 					if (mOnRefreshListener != null)

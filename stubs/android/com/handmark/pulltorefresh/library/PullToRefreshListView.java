@@ -23,16 +23,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 			private boolean lastItemVisible;
 
+			// like the original: reported when the user's scroll comes to rest with the last item shown
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE && lastItemVisible && mOnLastItemVisibleListener != null)
+					mOnLastItemVisibleListener.onLastItemVisible();
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				boolean visible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-				if (visible && !lastItemVisible && mOnLastItemVisibleListener != null)
-					mOnLastItemVisibleListener.onLastItemVisible();
-				lastItemVisible = visible;
+				lastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
 			}
 		});
 		return list;
