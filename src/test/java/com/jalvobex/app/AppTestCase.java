@@ -98,9 +98,16 @@ public abstract class AppTestCase {
 		Intent intent = nextStarted();
 		if (!expected.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
-		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		return launch(expected, intent).get();
+	}
+
+	/** Creates the activity and, as the system does, shows it only if it didn't finish in onCreate. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).create();
+		if (!controller.get().isFinishing())
+			controller.start().postCreate(null).resume().visible();
 		controllers.put(controller.get(), controller);
-		return controller.get();
+		return controller;
 	}
 
 	/** The user comes back to an activity the app had left for another. */
