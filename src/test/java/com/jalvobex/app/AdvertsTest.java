@@ -73,15 +73,18 @@ public class AdvertsTest extends AppTestCase {
 		}
 	}
 
-	@Test
-	public void noResultsOpensTheNotFoundScreen() {
+	/** Madrid's flats for a few thousand euros at most: there are none. */
+	static ResultsNotFoundActivity searchWithoutResults() {
 		FeaturesActivity features = filtersInMadrid();
 		View price = ((ListView) features.findViewById(R.id.list_filters)).getChildAt(0).findViewById(R.id.rangeBar);
 		drag(price, price.getWidth() / 2, 10, price.getPaddingLeft() + 2, 10);
-
 		click(features.getWindow().getDecorView(), "Search");
+		return follow(ResultsNotFoundActivity.class);
+	}
 
-		ResultsNotFoundActivity notFound = follow(ResultsNotFoundActivity.class);
+	@Test
+	public void noResultsOpensTheNotFoundScreen() {
+		ResultsNotFoundActivity notFound = searchWithoutResults();
 		assertTrue(texts(notFound.getWindow().getDecorView()).contains("No results found for \"madrid\""));
 	}
 

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 public class FirstRunTest extends AppTestCase {
 
 	@Test
@@ -18,7 +20,7 @@ public class FirstRunTest extends AppTestCase {
 
 		assertEquals(1, server.parseInstallations());
 		assertEquals(Boolean.TRUE, server.listings().notifications("1"));
-		assertTrue(texts(search.findViewById(R.id.buy).getRootView()).containsAll(java.util.Arrays.asList("Buy", "Rent")));
+		assertTrue(texts(search.findViewById(R.id.buy).getRootView()).containsAll(Arrays.asList("Buy", "Rent")));
 		Spinner types = (Spinner) search.findViewById(R.id.spinner_type_of_search);
 		assertEquals(4, types.getAdapter().getCount());
 		assertEquals("Flat", texts(types).get(0));

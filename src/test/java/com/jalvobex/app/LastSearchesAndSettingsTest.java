@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -73,11 +72,7 @@ public class LastSearchesAndSettingsTest extends AppTestCase {
 
 	@Test
 	public void aSearchWithNoResultsIsRepeatedIntoTheNotFoundScreen() {
-		FeaturesActivity features = filtersInMadrid();
-		View price = ((ListView) features.findViewById(R.id.list_filters)).getChildAt(0).findViewById(R.id.rangeBar);
-		drag(price, price.getWidth() / 2, 10, price.getPaddingLeft() + 2, 10);
-		click(features.getWindow().getDecorView(), "Search");
-		follow(ResultsNotFoundActivity.class);
+		AdvertsTest.searchWithoutResults();
 		YourLastSearchesActivity last = lastSearches();
 
 		click(last.getWindow().getDecorView(), "madrid");
