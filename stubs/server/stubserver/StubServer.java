@@ -41,7 +41,6 @@ public class StubServer {
 	private final HttpServer http;
 	private final Listings listings;
 	private final Map<String, JSONObject> installations = new HashMap<String, JSONObject>();
-	private int parseEvents;
 	// the key the app's EncryptionHelper shares with the listings services
 	private String tokenKey = "Jalvobex#Token15";
 
@@ -84,7 +83,6 @@ public class StubServer {
 	public synchronized void reset() {
 		listings.reset();
 		installations.clear();
-		parseEvents = 0;
 		tokenKey = "Jalvobex#Token15";
 	}
 
@@ -170,7 +168,7 @@ public class StubServer {
 			}
 			send(exchange, 200, "application/json", new JSONObject().put("updatedAt", now).toString());
 		} else if (path.startsWith("events/") && method.equals("POST")) {
-			parseEvents++;
+			// analytics events (AppOpened) are taken and not kept
 			send(exchange, 200, "application/json", "{}");
 		} else {
 			send(exchange, 404, "application/json", "{\"code\":101,\"error\":\"object not found for " + method + " " + path + "\"}");
