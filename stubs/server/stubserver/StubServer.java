@@ -10,10 +10,10 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,12 +24,14 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -162,7 +164,7 @@ public class StubServer {
 		} else if (path.startsWith("classes/_Installation/") && method.equals("PUT")
 				&& installations.containsKey(path.substring("classes/_Installation/".length()))) {
 			JSONObject installation = installations.get(path.substring("classes/_Installation/".length()));
-			for (java.util.Iterator<String> keys = object.keys(); keys.hasNext();) {
+			for (Iterator<String> keys = object.keys(); keys.hasNext();) {
 				String key = keys.next();
 				installation.put(key, object.get(key));
 			}
@@ -177,12 +179,12 @@ public class StubServer {
 
 	// a small plain picture, its colour taken from the advert's id
 	private static byte[] photo(int id) throws IOException {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 8; x++)
 			for (int y = 0; y < 6; y++)
 				image.setRGB(x, y, 0x404040 + (id * 7919) % 0xBFBFBF);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", png);
+		ImageIO.write(image, "png", png);
 		return png.toByteArray();
 	}
 
