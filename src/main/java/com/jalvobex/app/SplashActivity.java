@@ -143,6 +143,7 @@ public class SplashActivity extends Activity implements LoadPropertiesListener ,
 			if(Utilidades.getSettingsSharedPreferences("checkNotification", this)!=null){
 				
 				Intent i = new Intent(SplashActivity.this, SearchActivity.class);
+				putDeeplinkExtras(i);
             	startActivity(i);
             	finish();
 				
@@ -151,6 +152,7 @@ public class SplashActivity extends Activity implements LoadPropertiesListener ,
 				
 				if(Boolean.valueOf(Utilidades.getSettingsSharedPreferences("manageNotificationsInitial", this))){
 					Intent i = new Intent(SplashActivity.this, SearchActivity.class);
+					putDeeplinkExtras(i);
 					startActivity(i);
 					finish();
 				}
@@ -161,6 +163,13 @@ public class SplashActivity extends Activity implements LoadPropertiesListener ,
 			}
 		}
 	    
+	}
+
+	private void putDeeplinkExtras(Intent i){
+		if(getIntent().getBooleanExtra("isDeeplinkFirst", false)){
+			i.putExtra("isDeeplinkFirst", true);
+			i.putExtra("deeplinkSearchData", getIntent().getStringExtra("deeplinkSearchData"));
+		}
 	}
 
 	@Override
@@ -174,6 +183,7 @@ public class SplashActivity extends Activity implements LoadPropertiesListener ,
 		else{
 			Utilidades.putSettingsSharedPreferences("manageNotificationsInitial", "true", this);
 			Intent i = new Intent(SplashActivity.this, SearchActivity.class);
+			putDeeplinkExtras(i);
 	        startActivity(i);
 	        finish();
 		}

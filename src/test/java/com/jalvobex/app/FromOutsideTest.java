@@ -84,6 +84,19 @@ public class FromOutsideTest extends AppTestCase {
 	}
 
 	@Test
+	public void aWebLinkBeforeAnySearchIsSearchedAfterTheSplash() {
+		firstRun();
+
+		launch(FeaturesActivity.class, webLink("http://listings.example/estudios/estudio-barcelona"));
+
+		follow(SplashActivity.class);
+		follow(SearchActivity.class);
+		follow(FeaturesActivity.class);
+		AdvertsActivity adverts = follow(AdvertsActivity.class);
+		assertEquals("\"estudio barcelona\"", ((TextView) adverts.findViewById(R.id.query)).getText().toString());
+	}
+
+	@Test
 	@Config(qualifiers = "es-rES")
 	public void aWebLinkBeforeAnyCountryGoesThroughTheFirstRun() {
 		launch(FeaturesActivity.class, webLink("http://listings.example/pisos/piso-madrid"));

@@ -113,6 +113,7 @@ public class LastSearchesAndSettingsTest extends AppTestCase {
 	public void notificationsAreDisabledOnlyOnceConfirmedAndEnabledAgain() {
 		SettingsActivity settings = settings(firstRun());
 		CheckBox notifications = (CheckBox) settings.findViewById(R.id.checkNotifications);
+		assertTrue(notifications.isChecked());
 
 		notifications.performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);
