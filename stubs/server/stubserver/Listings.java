@@ -389,7 +389,7 @@ public class Listings {
 				.put("precio", advert.getInt("PRECIO")).put("precioAnterior", advert.getInt("precioAnterior"))
 				.put("numMultimedias", advert.getInt("numMultimedias")).put("estado", name("ESTADO", advert.getString("ESTADO")))
 				.put("coordenada", new JSONArray().put(String.valueOf(advert.getDouble("lat"))).put(String.valueOf(advert.getDouble("lon"))))
-				.put("href", "http://" + host + "/anuncio/" + id).put("urlFoto", "http://" + host + "/foto/" + id + ".png")
+				.put("href", "https://" + host + "/anuncio/" + id).put("urlFoto", "https://" + host + "/foto/" + id + ".png")
 				.put("descripcion1", advert.getInt("HABITACIONES") + " bedrooms · " + advert.getInt("SUPERFICIE") + " " + country.getString("simboloSuperficie"))
 				.put("descripcion2", (district != null ? district + ", " : "") + placeNames.get("POBLACION:" + advert.getString("POBLACION"))
 						+ ", " + placeNames.get("PROVINCIA:" + advert.getString("PROVINCIA")))

@@ -1,25 +1,30 @@
 /*
  * Stand-in server for the two backends the app reaches and that can't be had here: the listings web
- * services ({host}/mobileWebServices/...) and the Parse backend ({server}/parse/...). It answers on
+ * services ({host}/mobileWebServices/...) and the Parse backend ({server}/parse/...). It answers HTTPS on
  * 127.0.0.1:18080, the address the app's settings (the countries URL and the Parse server string
- * resources) name. Every answer is worked out from the request, the small data in data/ and what the app
+ * resources) name, with a certificate for that address that the JDK's keytool makes at each start. Every answer is worked out from the request, the small data in data/ and what the app
  * sent before (kept in memory). Run alone: java -cp <test classpath> stubserver.StubServer [minVersion]
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
@@ -32,6 +37,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
@@ -40,7 +48,8 @@ public class StubServer {
 
 	private static StubServer instance;
 
-	private final HttpServer http;
+	private final HttpsServer http;
+	private final SSLContext tls;
 	private final Listings listings;
 	private final Map<String, JSONObject> installations = new HashMap<String, JSONObject>();
 	// the key the app's EncryptionHelper shares with the listings services
@@ -48,7 +57,9 @@ public class StubServer {
 
 	private StubServer() throws IOException, JSONException {
 		listings = new Listings(read("site.json"), read("adverts.json"));
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		tls = newTls();
+		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls));
 		http.createContext("/", this::handle);
 		http.start();
 	}
@@ -68,7 +79,39 @@ public class StubServer {
 		StubServer server = start();
 		if (args.length > 0)
 			server.listings.minVersion = Integer.parseInt(args[0]);
-		System.out.println("Stand-in server on http://127.0.0.1:" + PORT + "/");
+		System.out.println("Stand-in server on https://127.0.0.1:" + PORT + "/");
+	}
+
+	// a new key and certificate for 127.0.0.1, which the server presents and its trust managers trust
+	private static SSLContext newTls() throws IOException {
+		File store = File.createTempFile("stubserver", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		try {
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stubserver",
+					"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+					"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in").inheritIO().start();
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool could not make the certificate");
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, "stand-in".toCharArray());
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			keyManagers.init(keys, "stand-in".toCharArray());
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException("No TLS for the stand-in server", e);
+		}
+	}
+
+	/** The server's TLS, which trusts its own certificate: a client that is to trust the server uses it. */
+	public SSLContext tls() {
+		return tls;
 	}
 
 	/** The lowest androidVersionCode that still gets access. */

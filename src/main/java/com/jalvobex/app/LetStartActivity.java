@@ -84,7 +84,7 @@ public class LetStartActivity extends ActionBarActivity implements GetCountriesL
 	private void setMyCountrybyDefault(ArrayList<Country> countries) {
 		for (Country country : countries) {
 			if(country.getLocale().toString().equalsIgnoreCase(Locale.getDefault().toString())){
-				Utilidades.putSettingsSharedPreferences("host", "http://" + country.getHost(), this);
+				Utilidades.putSettingsSharedPreferences("host", "https://" + country.getHost(), this);
 				Utilidades.putSettingsSharedPreferences("localeContent", country.getLocale(), this);
 				Utilidades.putSettingsSharedPreferences("idPais", String.valueOf(country.getIdPais()), this);
 				break;

@@ -284,7 +284,7 @@ public class SettingsActivity extends ActionBarActivity implements GetCountriesL
 		         } 
 		         else {
 		        	 
-			     	 Utilidades.putSettingsSharedPreferences("host", "http://"+countries.get(pos).getHost(), activity);
+			     	 Utilidades.putSettingsSharedPreferences("host", "https://"+countries.get(pos).getHost(), activity);
 			    	 Utilidades.putSettingsSharedPreferences("localeContent", countries.get(pos).getLocale(), activity);
 			    	 Utilidades.putSettingsSharedPreferences("idPais", String.valueOf(countries.get(pos).getIdPais()), activity);
 			    	 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,11 +38,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubserver.StubServer;
 
 /** What the tests share: the stand-in server, waiting for its answers, and the screens the app starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
+// the JDK's own TLS on every machine: Robolectric's Conscrypt breaks its elliptic curves
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
 
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
@@ -52,6 +57,8 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		server = StubServer.start();
 		server.reset();
+		// the device trusts the stand-in's certificate, as it would a real server's
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
 		DeviceGeocoder.addresses = Collections.emptyList();
 		// a device has an id of its own, which Robolectric leaves unset
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1b7c2a9e3d4c11");

@@ -104,7 +104,7 @@ public class LastSearchesAndSettingsTest extends AppTestCase {
 		waitFor(() -> "Notifications enabled".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", Utilidades.getSettingsSharedPreferences("idPais", settings));
 		assertEquals("it_IT", Utilidades.getSettingsSharedPreferences("localeContent", settings));
-		assertTrue(Utilidades.getSettingsSharedPreferences("host", settings).startsWith("http://127.0.0.1:"));
+		assertTrue(Utilidades.getSettingsSharedPreferences("host", settings).startsWith("https://127.0.0.1:"));
 		assertTrue(Utilidades.getSettingsSharedPreferences("filter_province", settings).contains("Roma"));
 		assertTrue(notifications.isChecked());
 	}

@@ -119,7 +119,7 @@ public class ListCountryAdapter extends BaseAdapter {
 
 			Utilidades.putSettingsSharedPreferences(
 					"host",
-					"http://" + items.get(position).getHost(),
+					"https://" + items.get(position).getHost(),
 					ctx
 			);
 
@@ -146,7 +146,7 @@ public class ListCountryAdapter extends BaseAdapter {
 
 					Utilidades.putSettingsSharedPreferences(
 							"host",
-							"http://" + items.get(position).getHost(),
+							"https://" + items.get(position).getHost(),
 							ctx
 					);
 
