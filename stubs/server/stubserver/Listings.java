@@ -142,8 +142,8 @@ public class Listings {
 		boolean acceso = request.optInt("androidVersionCode", 0) >= minVersion;
 		JSONObject answer = new JSONObject()
 				.put("pageProperties", new JSONObject().put("tieneCabecera", true)
-						.put("tieneBannerDestacados", country.getInt("numDestacados") > 0).put("cabeceraMovil", false)
-						.put("bannerDestacadosMovil", false).put("numDestacados", country.getInt("numDestacados")))
+						.put("tieneBannerDestacados", country.optInt("numDestacados") > 0).put("cabeceraMovil", false)
+						.put("bannerDestacadosMovil", false).put("numDestacados", country.opt("numDestacados")))
 				.put("idUsuario", users.get(uniqueId)).put("acceso", String.valueOf(acceso))
 				.put("gAnalyticsUACode", country.getString("gAnalyticsUACode"))
 				.put("gAdsenseChannelId", country.getString("gAdsenseChannelId"));
@@ -442,6 +442,10 @@ public class Listings {
 		String email = request.optString("email");
 		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
 			return new Answer(400, new JSONObject().put("message", "The e-mail address " + email + " is not valid"));
+		for (JSONObject alert : alerts) {
+			if (alert.getString("email").equals(email) && alert.getString("busqueda").equals(request.optString("busqueda")))
+				return new Answer(200, new JSONObject().put("response", "KO").put("message", "There is already this alert for " + email));
+		}
 		alerts.add(new JSONObject().put("email", email).put("busqueda", request.optString("busqueda"))
 				.put("tipoBusqueda", request.optString("tipoBusqueda")).put("locale", request.optString("localeContenido")));
 		return ok(new JSONObject());

@@ -90,7 +90,8 @@ public class StubServer {
 		try {
 			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stubserver",
 					"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
-					"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in").inheritIO().start();
+					"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in").redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			if (keytool.waitFor() != 0)
 				throw new IOException("keytool could not make the certificate");
 			KeyStore keys = KeyStore.getInstance("PKCS12");

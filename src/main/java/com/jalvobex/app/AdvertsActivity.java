@@ -128,19 +128,8 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 
 		setContentView(R.layout.adverts);
 		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread thread, Throwable ex) {
-				if (thread.getName().startsWith("AdWorker")) {
-					Log.w("ADMOB", "AdWorker thread thrown an exception.", ex);
-				} else {
-					if (defaultHandler == null) {
-						throw new RuntimeException("No default uncaught exception handler.", ex);
-					}
-					defaultHandler.uncaughtException(thread, ex);
-				}
-			}
-		});
+		if (!(defaultHandler instanceof AdWorkerExceptionHandler))
+			Thread.setDefaultUncaughtExceptionHandler(new AdWorkerExceptionHandler(defaultHandler));
 		/**
 		* Creating the ActionBar on top
 		*/
@@ -318,7 +307,7 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 		} else {
 			radio = null;
 		} 
-		if (getIntent().getDoubleExtra("lat",0) != 0 && getIntent().getDoubleExtra("lat",0) != 0) {			
+		if (getIntent().getDoubleExtra("lat",0) != 0 && getIntent().getDoubleExtra("lon",0) != 0) {			
 			coordenate = new ArrayList<String>();			
 			coordenate.add(String.valueOf(getIntent().getDoubleExtra("lat",0)));			
 			coordenate.add(String.valueOf(getIntent().getDoubleExtra("lon",0)));			
@@ -492,14 +481,16 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 		mPullRefreshListView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				currentPage++;
-				loadingResults = true;
-				if(getIntent().getBooleanExtra("isDeepLink", false)) {
-					Log.d("DeepLinking", getIntent().getStringExtra("query"));
-					i_searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, String.valueOf(currentPage), Boolean.FALSE, radio,coordenate, isNotification, false, false);
-				}
-				else{
-					i_searchHelper.search(getIntent().getStringExtra("query"), typeSearch, String.valueOf(currentPage), Boolean.TRUE, radio,coordenate, isNotification, false, false);
+				if(!loadingResults) {
+					currentPage++;
+					loadingResults = true;
+					if(getIntent().getBooleanExtra("isDeepLink", false)) {
+						Log.d("DeepLinking", getIntent().getStringExtra("query"));
+						i_searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, String.valueOf(currentPage), Boolean.FALSE, radio,coordenate, isNotification, false, false);
+					}
+					else{
+						i_searchHelper.search(getIntent().getStringExtra("query"), typeSearch, String.valueOf(currentPage), Boolean.TRUE, radio,coordenate, isNotification, false, false);
+					}
 				}
 			}
 		});
@@ -597,5 +588,26 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 	}
 	@Override
 	public void onAnimationRepeat(Animation animation) {
+	}
+
+	// installed once for the app; it holds no activity
+	private static class AdWorkerExceptionHandler implements Thread.UncaughtExceptionHandler {
+		private final Thread.UncaughtExceptionHandler defaultHandler;
+
+		AdWorkerExceptionHandler(Thread.UncaughtExceptionHandler defaultHandler) {
+			this.defaultHandler = defaultHandler;
+		}
+
+		@Override
+		public void uncaughtException(Thread thread, Throwable ex) {
+			if (thread.getName().startsWith("AdWorker")) {
+				Log.w("ADMOB", "AdWorker thread thrown an exception.", ex);
+			} else {
+				if (defaultHandler == null) {
+					throw new RuntimeException("No default uncaught exception handler.", ex);
+				}
+				defaultHandler.uncaughtException(thread, ex);
+			}
+		}
 	}
 }

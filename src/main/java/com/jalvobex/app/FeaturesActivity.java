@@ -311,9 +311,8 @@ public class FeaturesActivity extends ActionBarActivity implements SearchListene
 	public void onStop() {
 		if (mAndroidDeepLinkUri != null && mClient.isConnected()) {
 			AppIndex.AppIndexApi.viewEnd(mClient, this, mAndroidDeepLinkUri);
-			mClient.disconnect();
-
 		}
+		mClient.disconnect();
 		super.onStop();
 	}
 }

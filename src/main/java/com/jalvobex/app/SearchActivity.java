@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 	private EditText search;
 	private SearchValidator validator;
 	private Location mLocClient;
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	private Activity activity;
 	private int mSpinnerCount = 0;
 	private int mSpinnerInitializedCount = 0;
@@ -229,7 +229,10 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 				positioned = false;
 				pd = ProgressDialog.show(this, null,getResources().getString(R.string.txt_title_locating_your_position));
 				if (isGooglePlaySevicesAvailable()){
-					mGoogleApiClient.connect();
+					if (mGoogleApiClient.isConnected())
+						onConnected(null);
+					else
+						mGoogleApiClient.connect();
 					createLocationRequest();
 					startLocationUpdates();	
 				}			
@@ -261,7 +264,10 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 				positioned = false;
 				pd = ProgressDialog.show(this, null,getResources().getString(R.string.txt_title_locating_your_position));
 				if (isGooglePlaySevicesAvailable()){
-					mGoogleApiClient.connect();
+					if (mGoogleApiClient.isConnected())
+						onConnected(null);
+					else
+						mGoogleApiClient.connect();
 					createLocationRequest();
 					startLocationUpdates();
 				}
@@ -339,7 +345,7 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 	protected void onDestroy() {
 		super.onDestroy();
 		if (this.getIntent().getExtras() != null)
-			this.getIntent().getExtras().clear();
+			this.getIntent().replaceExtras(new Bundle());
 	}
 
 	@Override
@@ -379,6 +385,8 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
+		if((pd!=null)&&(pd.isShowing())) pd.dismiss();
+		Toast.makeText(activity, activity.getResources().getString(R.string.txt_no_localization_msg), Toast.LENGTH_SHORT).show();
 	}
 
 

@@ -261,7 +261,7 @@ public class SelectOtherLocationActivity extends ActionBarActivity implements Lo
 					mSpinnerInitializedCountDistrict=0;
 					Utilidades.putSettingsSharedPreferences("town", ((TypeResult)filter_town.getLista().get(pos)).getNombreTraducido(), activity);
 					Utilidades.putSettingsSharedPreferences("district", null, activity);
-					adapter_provinces.notifyDataSetChanged();
+					adapter_towns.notifyDataSetChanged();
 					
 					apply.setEnabled(false);
 					

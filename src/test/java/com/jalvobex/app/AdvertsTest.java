@@ -1,6 +1,7 @@
 package com.jalvobex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,7 @@ public class AdvertsTest extends AppTestCase {
 	@Test
 	public void sortingSearchesAgainInThatOrder() {
 		AdvertsActivity adverts = results(filtersInMadrid());
+		long threads = networkThreads();
 
 		click(actionBar(adverts), "Sort");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -129,6 +131,7 @@ public class AdvertsTest extends AppTestCase {
 			return true;
 		});
 		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(threads, networkThreads());
 	}
 
 	@Test
@@ -141,6 +144,17 @@ public class AdvertsTest extends AppTestCase {
 		assertEquals(FeaturesActivity.class.getName(), features.getComponent().getClassName());
 		assertEquals("madrid", features.getStringExtra("query"));
 		assertTrue(adverts.isFinishing());
+	}
+
+	@Test
+	public void openingTheResultsAgainAddsNoCrashHandler() {
+		FeaturesActivity features = filtersInMadrid();
+		results(features);
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+		results(features);
+
+		assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 	}
 
 	@Test

@@ -147,16 +147,21 @@ public abstract class AppTestCase {
 		return null;
 	}
 
-	/** A fresh install up to the search screen, Spain chosen: splash, "Let's start", the country, accept. */
+	/** A fresh install up to the search screen, Spain chosen. */
 	public static SearchActivity firstRun() {
+		chooseCountry("España");
+		return follow(SearchActivity.class);
+	}
+
+	/** A fresh install: splash, "Let's start", the country tapped, accept. */
+	public static void chooseCountry(String country) {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		LetStartActivity letStart = follow(LetStartActivity.class);
 		click(letStart.getWindow().getDecorView(), "Let's start");
 		SelectCountryActivity selectCountry = follow(SelectCountryActivity.class);
-		waitFor(() -> texts(selectCountry.getWindow().getDecorView()).contains("España"));
-		click(selectCountry.getWindow().getDecorView(), "España");
+		waitFor(() -> texts(selectCountry.getWindow().getDecorView()).contains(country));
+		click(selectCountry.getWindow().getDecorView(), country);
 		click(selectCountry.getWindow().getDecorView(), "Accept");
-		return follow(SearchActivity.class);
 	}
 
 	/** Picks a place in one of the location screen's spinners and waits for what it loads. */
@@ -211,6 +216,11 @@ public abstract class AppTestCase {
 			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE,
 					fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 550, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** The threads of the app's network request queues. */
+	public static long networkThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
 	}
 
 	/** The texts shown on screen, in order. */

@@ -92,6 +92,28 @@ public class FeaturesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRowRecycledForAnotherFilterChangesOnlyThatFilter() {
+		FeaturesActivity features = filtersInMadrid();
+		ListView list = (ListView) features.findViewById(R.id.list_filters);
+		View price = row(features, 0).findViewById(R.id.rangeBar);
+		drag(price, price.getWidth() / 2, 10, price.getWidth() / 4, 10);
+		String maximum = saved(features, Constants.PRECIO).getRango().getRangoMaximo();
+		row(features, 2).findViewById(R.id.three).performClick();
+		row(features, 5).findViewById(R.id.check).performClick();
+
+		// as the list does when it scrolls: the price, bedrooms and garage rows shown for area, bathrooms and lift
+		list.getAdapter().getView(1, row(features, 0), list);
+		View bathrooms = list.getAdapter().getView(6, row(features, 2), list);
+		list.getAdapter().getView(7, row(features, 5), list);
+
+		assertEquals(maximum, saved(features, Constants.PRECIO).getRango().getRangoMaximo());
+		assertEquals("3", saved(features, "HABITACIONES").getRango().getRangoMinimo());
+		assertEquals("1", saved(features, "GARAJE").getValor());
+		bathrooms.findViewById(R.id.three).performClick();
+		assertEquals("3", saved(features, "BANOS").getRango().getRangoMinimo());
+	}
+
+	@Test
 	public void aMultipleChoiceWithAllOrNoneCheckedMeansAny() {
 		FeaturesActivity features = filtersInMadrid();
 

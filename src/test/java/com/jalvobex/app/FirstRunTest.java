@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -41,17 +42,29 @@ public class FirstRunTest extends AppTestCase {
 	@Test
 	public void anOldVersionIsSentToUpdateTheApp() {
 		server.setMinVersion(11);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		click(follow(LetStartActivity.class).getWindow().getDecorView(), "Let's start");
-		SelectCountryActivity selectCountry = follow(SelectCountryActivity.class);
-		waitFor(() -> texts(selectCountry.getWindow().getDecorView()).contains("España"));
-		click(selectCountry.getWindow().getDecorView(), "España");
-		click(selectCountry.getWindow().getDecorView(), "Accept");
+		chooseCountry("España");
 
 		UpdateAppActivity update = follow(UpdateAppActivity.class);
 		assertTrue(texts(update.getWindow().getDecorView()).contains(
 				"This version of the app is no longer supported. Please update it to go on searching."));
 		assertEquals(Boolean.FALSE, server.listings().notifications("1"));
+	}
+
+	@Test
+	@Config(qualifiers = "es-rES")
+	public void tappingTheCountryOfTheDevicesLanguageKeepsItChosen() {
+		// Spain is shown chosen already: the tap keeps it
+		chooseCountry("España");
+
+		follow(SearchActivity.class);
+	}
+
+	@Test
+	public void aCountryWithoutFeaturedAdvertsIsOpenedToo() {
+		chooseCountry("Portugal");
+
+		follow(SearchActivity.class);
+		assertEquals(Boolean.TRUE, server.listings().notifications("1"));
 	}
 
 	@Test

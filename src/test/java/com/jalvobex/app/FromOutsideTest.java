@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -81,6 +82,24 @@ public class FromOutsideTest extends AppTestCase {
 		String view = ShadowLog.getLogsForTag("AppIndex").get(0).msg;
 		assertTrue(view, view.startsWith("view android-app://com.jalvobex.app/http/listings.example/pisos/piso-madrid \"piso madrid\""));
 		assertTrue(ShadowLog.getLogsForTag("AppIndex").get(1).msg.startsWith("viewEnd android-app://com.jalvobex.app/http/"));
+	}
+
+	@Test
+	public void aWebLinksResultsArePagedOnePageAtATime() {
+		AdvertsTest.results(filtersInMadrid());
+		launch(FeaturesActivity.class, webLink("http://listings.example/pisos/madrid"));
+		ListView list = AdvertsTest.list(follow(AdvertsActivity.class));
+		assertEquals(10, list.getCount());
+
+		// the end of the list is reached twice before the next page comes
+		list.setSelection(9);
+		idle();
+		drag(list, 100, list.getHeight() - 10, 100, list.getHeight() - 30);
+		drag(list, 100, list.getHeight() - 10, 100, list.getHeight() - 30);
+
+		waitFor(() -> list.getCount() >= 20);
+		idle();
+		assertEquals(20, list.getCount());
 	}
 
 	@Test

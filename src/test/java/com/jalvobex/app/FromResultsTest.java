@@ -78,7 +78,10 @@ public class FromResultsTest extends AppTestCase {
 	}
 
 	private static CreateAlertActivity createAlert() {
-		AdvertsActivity adverts = AdvertsTest.results(filtersInMadrid());
+		return createAlert(AdvertsTest.results(filtersInMadrid()));
+	}
+
+	private static CreateAlertActivity createAlert(AdvertsActivity adverts) {
 		adverts.findViewById(R.id.fab).performClick();
 		CreateAlertActivity alert = follow(CreateAlertActivity.class);
 		assertEquals("\"madrid\"", ((TextView) alert.findViewById(R.id.title_alert)).getText().toString());
@@ -98,6 +101,28 @@ public class FromResultsTest extends AppTestCase {
 		JSONObject stored = server.listings().alerts().get(0);
 		assertEquals("ana@example.com", stored.getString("email"));
 		assertEquals("\"madrid\"", stored.getString("busqueda"));
+	}
+
+	private static void send(CreateAlertActivity alert, String email) {
+		((EditText) alert.findViewById(R.id.edMail)).setText(email);
+		alert.findViewById(R.id.item_relative_layout).performClick();
+		click(alert.getWindow().getDecorView(), "Send");
+	}
+
+	@Test
+	public void anAlertTheServerRefusesIsNotReportedAsCreated() {
+		AdvertsActivity adverts = AdvertsTest.results(filtersInMadrid());
+		CreateAlertActivity first = createAlert(adverts);
+		send(first, "ana@example.com");
+		waitFor(first::isFinishing);
+
+		// the same alert once more: the server answers KO
+		CreateAlertActivity again = createAlert(adverts);
+		send(again, "ana@example.com");
+
+		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("An error has occurred, please try again."));
+		assertFalse(again.isFinishing());
+		assertEquals(1, server.listings().alerts().size());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class SearchScreenTest extends AppTestCase {
 		assertEquals("Province", texts(location.findViewById(R.id.spinner_provinces)).get(0));
 
 		choose(location, R.id.spinner_provinces, 0);
+		long threads = networkThreads();
 		assertEquals(View.VISIBLE, location.findViewById(R.id.relative_towns).getVisibility());
 		choose(location, R.id.spinner_towns, 2);
 		assertEquals(View.GONE, location.findViewById(R.id.relative_districts).getVisibility());
@@ -41,6 +42,7 @@ public class SearchScreenTest extends AppTestCase {
 		comeBackTo(search);
 
 		assertEquals("Centro, Madrid, madrid", ((EditText) search.findViewById(R.id.edSearch)).getHint().toString());
+		assertEquals(threads, networkThreads());
 	}
 
 	@Test

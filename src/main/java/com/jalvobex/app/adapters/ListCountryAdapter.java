@@ -142,7 +142,7 @@ public class ListCountryAdapter extends BaseAdapter {
 			public void onClick(View view) {
 
 
-				if (holder1.check.getVisibility() == View.INVISIBLE) {
+				if (mLastCorrectPosition != position) {
 
 					Utilidades.putSettingsSharedPreferences(
 							"host",

@@ -152,9 +152,11 @@ public class ListFeaturesAdapter extends BaseAdapter {
                 /*
                     detecta el cambio de progreso en el RangeSlider
                  */
-                holder_for_range_slider.rangeBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                holder_for_range_slider.rangeBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public int transform(int value) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        if (!fromUser)
+                            return;
 
                         //Si se lleva el valor hasta el minimo definido es porque se lo quiere limpiar
                         if (value == Integer.valueOf(items.get(position).getRango().getRangoMinimoDef())) {
@@ -173,7 +175,14 @@ public class ListFeaturesAdapter extends BaseAdapter {
 
                         String json_filters = gson.toJson(filters);
                         Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                        return value;
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                     }
                 });
                 break;
@@ -197,6 +206,12 @@ public class ListFeaturesAdapter extends BaseAdapter {
 
                 holder_for_range_botonera.name.setText(StringEscapeUtils.unescapeHtml4(items.get(position).getTraduccionTitulo()));
                 String rangeValueBotonera = Utilidades.loadValueRangeBotoneraInFilter(items.get(position).getNombre(), filters);
+                holder_for_range_botonera.id_button_last_selected = -1;
+                holder_for_range_botonera.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                holder_for_range_botonera.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                holder_for_range_botonera.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                holder_for_range_botonera.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                holder_for_range_botonera.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                 if(!rangeValueBotonera.isEmpty()){
                     holder_for_range_botonera.value.setText(Utilidades.formatearConComaPeriodo(Integer.valueOf(rangeValueBotonera), 1, 0)+"+");
                     switch(Integer.valueOf(rangeValueBotonera)){
@@ -387,7 +402,8 @@ public class ListFeaturesAdapter extends BaseAdapter {
                     else
                         holder_for_lista.range.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
 
-                }
+                }else
+                    holder_for_lista.range.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
 
                 holder_for_lista.name.setText(StringEscapeUtils.unescapeHtml4(items.get(position).getTraduccionTitulo()));
                 final ViewHolderForTypeLista lista = holder_for_lista;
@@ -608,6 +624,7 @@ public class ListFeaturesAdapter extends BaseAdapter {
 
                 Filter filter_check = Utilidades.getFilter(filters, items.get(position).getNombre());
 
+                holder_for_check.checkbox.setOnCheckedChangeListener(null);
                     if(filter_check!=null){
                             if(filter_check.getValor()!= null && !filter_check.getValor().isEmpty())
                                 holder_for_check.checkbox.setChecked(true);

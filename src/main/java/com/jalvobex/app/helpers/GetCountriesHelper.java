@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class GetCountriesHelper extends JsonLogger {
 	private final static String LOG_TAG = "GetCountriesHelper";
 	private static RequestQueue mRequestQueue;
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	
 	private GetCountriesListener  getCountriesListener;
 	
@@ -55,7 +55,8 @@ public class GetCountriesHelper extends JsonLogger {
     public void getCountries() {
     	pd = ProgressDialog.show(activity, null, activity.getResources().getString(R.string.txt_title_getting_countries));
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         mRequestQueue.getCache().clear();
 
         String url = activity.getString(R.string.countries_url);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class LoadFeaturesHelper extends JsonLogger {
 	private final static String LOG_TAG = "LoadFeaturesHelper";
 	private static RequestQueue mRequestQueue;
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	
 	private LoadFeaturesListener loadFeaturesListener;
     
@@ -56,7 +56,8 @@ public class LoadFeaturesHelper extends JsonLogger {
 	public void loadFiltersFeatures(String valorTipoVivienda, String valorTipoOperación, String valorProvincia, String valorPoblacion, String valorDistrito, final LastSearch lastSearch) {
     	pd = ProgressDialog.show(activity, null, activity.getResources().getString(R.string.txt_title_getting_filters));
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         mRequestQueue.getCache().clear();
         
         String url;
@@ -145,7 +146,7 @@ public class LoadFeaturesHelper extends JsonLogger {
         mRequestQueue.add(req);
     }
     
-    private void parseFiltersFeatures(JSONObject json) {
+    private void parseFiltersFeatures(JSONObject json) throws JSONException {
     	try {
 	    	if (!json.isNull("filtros")){
 		    	Gson gson = new Gson();
@@ -254,6 +255,7 @@ public class LoadFeaturesHelper extends JsonLogger {
     		
     		if (!activity.isFinishing() && pd != null && pd.isShowing())
 				pd.dismiss();
+    		throw e;
         }
     }
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class LoadLocationHelper extends JsonLogger {
 
     protected static final String LOG_TAG = "LoadLocationHelper";
-    private static ProgressDialog pd;
+    private ProgressDialog pd;
     private Activity activity;
     private static RequestQueue mRequestQueue;
     private LoadLocationListener loadLocationListener;
@@ -58,7 +58,8 @@ public class LoadLocationHelper extends JsonLogger {
         pd = ProgressDialog.show(activity, null,
                 activity.getResources().getString(R.string.txt_title_getting_towns));
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         mRequestQueue.getCache().clear();
         String url;
 
@@ -66,7 +67,7 @@ public class LoadLocationHelper extends JsonLogger {
         if (host != null) {
             url = "{host}/mobileWebServices/ubicacion".replace("{host}", host);
         } else {
-            url = "{host}/mobileWebServices/ubicacion".replace("{host}", "http://pisos.example/");
+            url = "{host}/mobileWebServices/ubicacion".replace("{host}", "https://pisos.example/");
         }
 
         String strToEncript = "<TOKEN_PREFIX>" + Utilidades.getDateFormatted() + "<TOKEN_SUFFIX>";
@@ -140,7 +141,7 @@ public class LoadLocationHelper extends JsonLogger {
      * Método para procesar la lista de poblacion si se selecciona una provincia.
      * @param json Json con la respuesta.
      */
-    private void parseTowns(JSONObject json) {
+    private void parseTowns(JSONObject json) throws JSONException {
         try {
             String response = String.valueOf(json.get("response"));
 
@@ -179,6 +180,7 @@ public class LoadLocationHelper extends JsonLogger {
             if (!activity.isFinishing() && pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
+            throw e;
         }
     }
 
@@ -189,7 +191,8 @@ public class LoadLocationHelper extends JsonLogger {
         pd = ProgressDialog.show(activity, null,
                 activity.getResources().getString(R.string.txt_title_getting_districts));
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         mRequestQueue.getCache().clear();
         String url;
 
@@ -197,7 +200,7 @@ public class LoadLocationHelper extends JsonLogger {
         if (host != null)
             url = "{host}/mobileWebServices/ubicacion".replace("{host}", host);
         else
-            url = "{host}/mobileWebServices/ubicacion".replace("{host}", "http://pisos.example/");
+            url = "{host}/mobileWebServices/ubicacion".replace("{host}", "https://pisos.example/");
 
         String strToEncript = "<TOKEN_PREFIX>" + Utilidades.getDateFormatted() + "<TOKEN_SUFFIX>";
         String token = EncryptionHelper.getInstance(activity).encrypt(strToEncript);
@@ -273,7 +276,7 @@ public class LoadLocationHelper extends JsonLogger {
      * Método para procesar la lista de distritos si se selecciona una pobacion.
      * @param json Json con la respuesta.
      */
-    private void parseDistricts(JSONObject json) {
+    private void parseDistricts(JSONObject json) throws JSONException {
         try {
             String response = String.valueOf(json.get("response"));
 
@@ -312,6 +315,7 @@ public class LoadLocationHelper extends JsonLogger {
             if (!activity.isFinishing() && pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
+            throw e;
         }
     }
 

@@ -65,7 +65,8 @@ public class LoadPropertiesHelper extends JsonLogger {
 	 *            country ID
 	 */
 	public void loadProperties(int idPais) {
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		mRequestQueue.getCache().clear();
 		String url = null;
 		String host = Utilidades.getSettingsSharedPreferences("host", activity);
@@ -150,7 +151,8 @@ public class LoadPropertiesHelper extends JsonLogger {
 	}
 
 	public void loadLastSearches() {
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		mRequestQueue.getCache().clear();
 
 		String url = null;
@@ -251,13 +253,13 @@ public class LoadPropertiesHelper extends JsonLogger {
 					}
 					if (json_properties
 							.getBoolean("cabeceraMovil")) {
-						pageProperties.setCabeceraMovil(false);
+						pageProperties.setCabeceraMovil(true);
 					}
 					if (json_properties
 							.getBoolean("bannerDestacadosMovil")) {
-						pageProperties.setBannerDestacadosMovil(false);
+						pageProperties.setBannerDestacadosMovil(true);
 					}
-					if (json_properties.get("numDestacados") != null) {
+					if (!json_properties.isNull("numDestacados")) {
 						pageProperties.setNumDestacados(json_properties
 								.getInt("numDestacados"));
 					}
@@ -403,7 +405,8 @@ public class LoadPropertiesHelper extends JsonLogger {
 	}
 
 	public void loadFiltersInitials() {
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		mRequestQueue.getCache().clear();
 
 		String url = null;

@@ -34,7 +34,7 @@ public class ManageRecentSearchesHelper extends JsonLogger {
 
 	
 	/** The Progress Dialog. */
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 
 	/**
 	 * Interfaz para wear callbackazo cuando tenemos respuesta.
@@ -90,7 +90,8 @@ public class ManageRecentSearchesHelper extends JsonLogger {
 		if(!activity.isFinishing())
 			pd= ProgressDialog.show(activity, null, title_msg);
 		
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		
 		// Borrar la cache en memoria para que consiga datos frescos del servidor.
 		mRequestQueue.getCache().clear();
@@ -102,7 +103,7 @@ public class ManageRecentSearchesHelper extends JsonLogger {
 			url = "{host}/mobileWebServices/manageRecentSearches".replace("{host}", host);
 		}
 		else {
-			url = "{host}/mobileWebServices/manageRecentSearches".replace("{host}", "http://api.example/");
+			url = "{host}/mobileWebServices/manageRecentSearches".replace("{host}", "https://api.example/");
 		}
 
 		
@@ -203,7 +204,7 @@ public class ManageRecentSearchesHelper extends JsonLogger {
 	 *
 	 * @param json the json
 	 */
-	private void parseManage(JSONObject json) {
+	private void parseManage(JSONObject json) throws JSONException {
 		
 		try {
 
@@ -223,6 +224,7 @@ public class ManageRecentSearchesHelper extends JsonLogger {
 	        	if( pd != null && pd.isShowing()){
 	                pd.dismiss();
 	            }
+	        throw e;
 	    }
 	}
 

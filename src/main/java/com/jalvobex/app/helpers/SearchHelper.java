@@ -111,7 +111,8 @@ public class SearchHelper extends JsonLogger {
 		
 		gson = new Gson();
 
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		
 		// Borrar la cache en memoria para que consiga datos frescos del servidor.
 		mRequestQueue.getCache().clear();
@@ -123,7 +124,7 @@ public class SearchHelper extends JsonLogger {
 			url = "{host}/mobileWebServices/search".replace("{host}", host); 
 		}
 		else {
-			url = "{host}/mobileWebServices/search".replace("{host}", "http://api.example/");
+			url = "{host}/mobileWebServices/search".replace("{host}", "https://api.example/");
 		}
   
 		

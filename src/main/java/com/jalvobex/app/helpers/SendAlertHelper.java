@@ -33,7 +33,7 @@ public class SendAlertHelper extends JsonLogger {
 	private static RequestQueue mRequestQueue;
 	private Activity activity;
 	private SendAlertListener sendAlertListener;
-	private static ProgressDialog pd = null;
+	private ProgressDialog pd = null;
 
 	public SendAlertHelper(Activity act) {
 		this.activity = act;
@@ -57,7 +57,8 @@ public class SendAlertHelper extends JsonLogger {
 
 		pd = ProgressDialog.show(activity, null, activity.getResources().getString(R.string.txt_title_creating));
 
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 
 		/**
 		 * Clear Cache in case we go back to the app
@@ -72,7 +73,7 @@ public class SendAlertHelper extends JsonLogger {
 		if (host != null) {
 			desktopURL = urlParsed.replace("{host}", host);
 		} else {
-			desktopURL = urlParsed.replace("{host}", "http://api.example/");
+			desktopURL = urlParsed.replace("{host}", "https://api.example/");
 		}
 
 		String allinside = "TOKEN_PREFIX_PLACEHOLDER" + Utilidades.getDateFormatted() + "TOKEN_SUFFIX_PLACEHOLDER";
@@ -95,10 +96,14 @@ public class SendAlertHelper extends JsonLogger {
 					public void onResponse(JSONObject response) {
 						try {
 							logResponseJson(response, LOG_TAG);
-							parseResponse(response);
-
-							// Notify listener.
-							sendAlertListener.onSendAlertchanged();
+							if (parseResponse(response)) {
+								// Notify listener.
+								sendAlertListener.onSendAlertchanged();
+							} else if (!activity.isFinishing()) {
+								new DialogOneChoice(activity, activity.getString(R.string.txt_title_sorry),
+										activity.getString(R.string.generic_error),
+										activity.getString(R.string.txt_title_aceptar)).show();
+							}
 
 							if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
 								pd.dismiss();
@@ -119,9 +124,10 @@ public class SendAlertHelper extends JsonLogger {
                         String errMsg = VolleyErrorHelper.getMessage(error, activity);
                         VolleyLog.e("Error: ", errMsg);
 
-                        new DialogOneChoice(activity, errMsg,
-								activity.getString(R.string.txt_title_check_connection),
-								activity.getString(R.string.txt_title_aceptar)).show();
+                        if (!activity.isFinishing())
+                            new DialogOneChoice(activity, errMsg,
+									activity.getString(R.string.txt_title_check_connection),
+									activity.getString(R.string.txt_title_aceptar)).show();
 
 						if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
 							pd.dismiss();
@@ -150,17 +156,19 @@ public class SendAlertHelper extends JsonLogger {
 	 * 
 	 * @param json
 	 *            Respuesta del servicio
+	 * @return si el servicio ha creado la alerta
 	 */
-	private void parseResponse(JSONObject json) {
+	private boolean parseResponse(JSONObject json) {
 		try {
 			Object response = json.get("response");
 			String resp = String.valueOf(response);
-			resp.equalsIgnoreCase(Constants.OK);
+			return resp.equalsIgnoreCase(Constants.OK);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
 				pd.dismiss();
 			}
+			return false;
 		}
 	}
 

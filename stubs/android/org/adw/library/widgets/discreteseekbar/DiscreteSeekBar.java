@@ -1,7 +1,7 @@
 /*
  * Small working replacement for DiscreteSeekBar (org.adw.library.widgets.discreteseekbar), which no
- * registry serves: a SeekBar between a minimum and a maximum whose NumericTransformer hears each
- * value the user moves it to; the indicator's text is its content description.
+ * registry serves: a SeekBar between a minimum and a maximum whose OnProgressChangeListener hears each
+ * value it takes and whether the user moved it there; the indicator's text is its content description.
  */
 package org.adw.library.widgets.discreteseekbar;
 
@@ -13,15 +13,19 @@ import java.util.Locale;
 
 public class DiscreteSeekBar extends SeekBar {
 
-	public static abstract class NumericTransformer {
-		public abstract int transform(int value);
+	public interface OnProgressChangeListener {
+		void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
+
+		void onStartTrackingTouch(DiscreteSeekBar seekBar);
+
+		void onStopTrackingTouch(DiscreteSeekBar seekBar);
 	}
 
 	// set through the platform's constructor too: no initialisers
 	private int mMin;
 	private int mMax;
 	private String mIndicatorFormatter;
-	private NumericTransformer mNumericTransformer;
+	private OnProgressChangeListener mOnProgressChangeListener;
 
 	public DiscreteSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,10 +33,10 @@ public class DiscreteSeekBar extends SeekBar {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				int value = progress + mMin;
-				if (fromUser && mNumericTransformer != null)
-					value = mNumericTransformer.transform(value);
 				if (mIndicatorFormatter != null)
 					setContentDescription(String.format(Locale.getDefault(), mIndicatorFormatter, value));
+				if (mOnProgressChangeListener != null)
+					mOnProgressChangeListener.onProgressChanged(DiscreteSeekBar.this, value, fromUser);
 			}
 
 			@Override
@@ -66,7 +70,7 @@ public class DiscreteSeekBar extends SeekBar {
 		mIndicatorFormatter = formatter;
 	}
 
-	public void setNumericTransformer(NumericTransformer transformer) {
-		mNumericTransformer = transformer;
+	public void setOnProgressChangeListener(OnProgressChangeListener listener) {
+		mOnProgressChangeListener = listener;
 	}
 }
