@@ -2,8 +2,9 @@
  * Stand-in server for the two backends the app reaches and that can't be had here: the listings web
  * services ({host}/mobileWebServices/...) and the Parse backend ({server}/parse/...). It answers HTTPS on
  * 127.0.0.1:18080, the address the app's settings (the countries URL and the Parse server string
- * resources) name, with a certificate for that address that the JDK's keytool makes at each start. Every answer is worked out from the request, the small data in data/ and what the app
- * sent before (kept in memory). Run alone: java -cp <test classpath> stubserver.StubServer [minVersion]
+ * resources) name, with a certificate for that address that the JDK's keytool makes at each start.
+ * Every answer is worked out from the request, the small data in data/ and what the app sent before
+ * (kept in memory). Run alone: java -cp <test classpath> stubserver.StubServer [minVersion]
  */
 package stubserver;
 
