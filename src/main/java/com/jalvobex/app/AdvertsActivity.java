@@ -59,7 +59,7 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 
 	private int currentPage = 1;
 
-	private SearchHelper i_searchHelper;
+	private SearchHelper searchHelper;
 
 	private String typeSearch;
 
@@ -247,10 +247,10 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 							Utilidades.putSettingsSharedPreferences("filters", json_filters, activity);
 							if(getIntent().getBooleanExtra("isDeepLink", false) 
 									|| getIntent().getBooleanExtra("isDeeplinkFirst", false)) {
-								i_searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, "1", Boolean.TRUE, null, null, Boolean.TRUE, false, true);
+								searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, "1", Boolean.TRUE, null, null, Boolean.TRUE, false, true);
 							
 							}else {
-								i_searchHelper.search(getIntent().getStringExtra("query"), typeSearch, "1", Boolean.TRUE, radio,coordenate, isNotification, true, false);
+								searchHelper.search(getIntent().getStringExtra("query"), typeSearch, "1", Boolean.TRUE, radio,coordenate, isNotification, true, false);
 							
 							}
 							dialog.cancel();
@@ -466,10 +466,10 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 					loadingResults = true;
 					if(getIntent().getBooleanExtra("isDeepLink", false)) {
 						Log.d("DeepLinking", getIntent().getStringExtra("query"));
-						i_searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, String.valueOf(currentPage), Boolean.FALSE, radio,coordenate, isNotification, false, false);
+						searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, String.valueOf(currentPage), Boolean.FALSE, radio,coordenate, isNotification, false, false);
 					}
 					else{
-						i_searchHelper.search(getIntent().getStringExtra("query"), typeSearch, String.valueOf(currentPage), Boolean.TRUE, radio,coordenate, isNotification, false, false);
+						searchHelper.search(getIntent().getStringExtra("query"), typeSearch, String.valueOf(currentPage), Boolean.TRUE, radio,coordenate, isNotification, false, false);
 					}
 				}
 			}
@@ -486,10 +486,10 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 					loadingResults = true;
 					if(getIntent().getBooleanExtra("isDeepLink", false)) {
 						Log.d("DeepLinking", getIntent().getStringExtra("query"));
-						i_searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, String.valueOf(currentPage), Boolean.FALSE, radio,coordenate, isNotification, false, false);
+						searchHelper.search(getIntent().getStringExtra("query"), Constants.SEARCH_TEXT, String.valueOf(currentPage), Boolean.FALSE, radio,coordenate, isNotification, false, false);
 					}
 					else{
-						i_searchHelper.search(getIntent().getStringExtra("query"), typeSearch, String.valueOf(currentPage), Boolean.TRUE, radio,coordenate, isNotification, false, false);
+						searchHelper.search(getIntent().getStringExtra("query"), typeSearch, String.valueOf(currentPage), Boolean.TRUE, radio,coordenate, isNotification, false, false);
 					}
 				}
 			}
@@ -502,8 +502,8 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 			adView.resume();
 		}
 		super.onResume();
-		i_searchHelper = new SearchHelper(this);
-		i_searchHelper.setSearchListener(this);		
+		searchHelper = new SearchHelper(this);
+		searchHelper.setSearchListener(this);		
 	}
 	
 	public void onClickCreateAlert(View v) {
@@ -524,21 +524,21 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 	
 	@Override
 	public void onSearchListenerChange(
-			Adverts i_adverts, boolean isFeaturesSearch, boolean isSort, ArrayList<String> queryC) {
-		if(i_adverts.getItems() != null && i_adverts.getItems().size() > 0) {
+			Adverts adverts, boolean isLocation, boolean isSort, ArrayList<String> coordenate) {
+		if(adverts.getItems() != null && adverts.getItems().size() > 0) {
 			if(isSort) {
 				mListItems = new Adverts();
 				mListItems.setItems(new LinkedList<Advert>());
-				for (Advert advert : i_adverts.getItems()) {
+				for (Advert advert : adverts.getItems()) {
 					mListItems.getItems().add(advert);
 				}
-				mListItems.setCurrency(i_adverts.getCurrency());
-				mListItems.setResultsTotal(i_adverts.getResultsTotal());
+				mListItems.setCurrency(adverts.getCurrency());
+				mListItems.setResultsTotal(adverts.getResultsTotal());
 				mAdapter = new ListAdvertAdapter(activity, mListItems, imageLoader, isNotification, isLastSearch);
 				actualListView.setAdapter(mAdapter);
 			}
 			else {
-				for (Advert advert : i_adverts.getItems()) {
+				for (Advert advert : adverts.getItems()) {
 					mListItems.getItems().addLast(advert);
 				}
 			}

@@ -53,7 +53,7 @@ SearchListener, LoadPropertiesListener, LoadFeaturesListener{
 	// listener
 	@Override
 	public void onSearchListenerChange(Adverts adverts, boolean isLocation,
-			boolean typeMeta, ArrayList<String> localizedCoords) {
+			boolean isSort, ArrayList<String> coordenate) {
 		if (adverts.getResultsTotal() > 0) {
 			Intent i = new Intent(this, AdvertsActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -64,8 +64,8 @@ SearchListener, LoadPropertiesListener, LoadFeaturesListener{
 			i.putExtra("isNotification", true);
 			if(isLocation){
 				i.putExtra("location", isLocation);
-				i.putExtra("lat", Double.valueOf(localizedCoords.get(0)));
-				i.putExtra("lon", Double.valueOf(localizedCoords.get(1)));
+				i.putExtra("lat", Double.valueOf(coordenate.get(0)));
+				i.putExtra("lon", Double.valueOf(coordenate.get(1)));
 				i.putExtra("radio", "5");
 			}
 			startActivity(i);

@@ -109,15 +109,15 @@ public class YourLastSearchesActivity  extends ActionBarActivity implements Sear
 	}
 
 	@Override
-	public void onSearchListenerChange(Adverts adverts, boolean map, boolean sort, ArrayList<String> coordenate) {
+	public void onSearchListenerChange(Adverts adverts, boolean isLocation, boolean sort, ArrayList<String> coordenate) {
 		if(adverts.getResultsTotal()>0){
 			Intent i = new Intent(this, AdvertsActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra("query", adverts.getQuery());
 			i.putExtra("numResultsTotal", adverts.getResultsTotal());
 			i.putExtra("isLastSearch", true);
-			if(map){
-				i.putExtra("location", map);
+			if(isLocation){
+				i.putExtra("location", isLocation);
 				i.putExtra("lat", Double.valueOf(coordenate.get(0)));
 				i.putExtra("lon", Double.valueOf(coordenate.get(1)));
 				i.putExtra("radio", "5");

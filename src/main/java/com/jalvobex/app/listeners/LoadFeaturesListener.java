@@ -3,5 +3,5 @@ package com.jalvobex.app.listeners;
 import com.jalvobex.app.datamodel.LastSearch;
 
 public interface LoadFeaturesListener {
-	public void onLoadFeaturesChanged(LastSearch features);
+	public void onLoadFeaturesChanged(LastSearch lastSearch);
 }

@@ -1,5 +1,5 @@
 package com.jalvobex.app.listeners;
 
 public interface ManageRecentSearchesListener {
-	public void onManageRecentSearchesListenerChange(String lastSearch);
+	public void onManageRecentSearchesListenerChange(String action);
 }

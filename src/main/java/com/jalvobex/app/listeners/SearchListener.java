@@ -5,6 +5,6 @@ import com.jalvobex.app.datamodel.Adverts;
 import java.util.ArrayList;
 
 public interface SearchListener {
-	public void onSearchListenerChange(Adverts adverts, boolean isNewSearch, boolean isNewPage,
-			ArrayList<String> suggestSearches);
+	public void onSearchListenerChange(Adverts adverts, boolean isLocation, boolean isSort,
+			ArrayList<String> coordenate);
 }
