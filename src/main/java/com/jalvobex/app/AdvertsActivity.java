@@ -45,7 +45,6 @@ import com.jalvobex.app.datamodel.Advert;
 import com.jalvobex.app.datamodel.Adverts;
 import com.jalvobex.app.datamodel.Filter;
 import com.jalvobex.app.datamodel.PageProperties;
-import com.jalvobex.app.datamodel.TypeResult;
 import com.jalvobex.app.helpers.SearchHelper;
 import com.jalvobex.app.listeners.SearchListener;
 import com.jalvobex.app.utils.Utilidades;
@@ -242,7 +241,7 @@ public final class AdvertsActivity extends ActionBarActivity implements SearchLi
 					ad.setSingleChoiceItems(listNameItemFilter, itemChecked, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int pos) {
-							Utilidades.setValueListInFilter(Constants.ORDENACION, ((TypeResult) filter_sort.getLista().get(pos)).getValorParaFiltro(), filters);
+							Utilidades.setValueListInFilter(Constants.ORDENACION, filter_sort.getLista().get(pos).getValorParaFiltro(), filters);
 							String json_filters = gson.toJson(filters);
 							Utilidades.putSettingsSharedPreferences("filters", json_filters, activity);
 							if(getIntent().getBooleanExtra("isDeepLink", false) 

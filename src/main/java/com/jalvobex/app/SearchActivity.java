@@ -39,7 +39,6 @@ import com.jalvobex.app.adapters.ListTypeOfHomesAdapter;
 import com.jalvobex.app.commons.Constants;
 import com.jalvobex.app.datamodel.Filter;
 import com.jalvobex.app.datamodel.LastSearch;
-import com.jalvobex.app.datamodel.TypeResult;
 import com.jalvobex.app.forms.SearchValidator;
 import com.jalvobex.app.helpers.LoadFeaturesHelper;
 import com.jalvobex.app.listeners.LoadFeaturesListener;
@@ -204,8 +203,8 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 		addListenerOnSpinnerItemSelection();
 
 		if (filter_operation != null) {
-			buy.setText(((TypeResult)filter_operation.getLista().get(0)).getNombreTraducido());
-			rent.setText(((TypeResult)filter_operation.getLista().get(1)).getNombreTraducido());
+			buy.setText(filter_operation.getLista().get(0).getNombreTraducido());
+			rent.setText(filter_operation.getLista().get(1).getNombreTraducido());
 		}
 		
 		loadFeaturesHelper=new LoadFeaturesHelper(this);
@@ -213,7 +212,7 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 	}
 
 	public void onClickBuy(View v) {
-		Utilidades.putSettingsSharedPreferences("operation", ((TypeResult)filter_operation.getLista().get(0)).getValorParaFiltro(), activity);
+		Utilidades.putSettingsSharedPreferences("operation", filter_operation.getLista().get(0).getValorParaFiltro(), activity);
 		//Deleting all selected filters
 		if (filters != null) {
 			Utilidades.resetItemsCheckedList(filters, "LISTA", activity);
@@ -241,13 +240,13 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 			}
 		} else {
 			if (validator.validaCampos() == 0) {
-				loadFeaturesHelper.loadFiltersFeatures(Utilidades.getSettingsSharedPreferences("filter_vivienda_selected", activity), ((TypeResult)filter_operation.getLista().get(0)).getValorParaFiltro(), Utilidades.getSettingsSharedPreferences("province", activity), Utilidades.getSettingsSharedPreferences("town", activity), Utilidades.getSettingsSharedPreferences("district", activity), null);
+				loadFeaturesHelper.loadFiltersFeatures(Utilidades.getSettingsSharedPreferences("filter_vivienda_selected", activity), filter_operation.getLista().get(0).getValorParaFiltro(), Utilidades.getSettingsSharedPreferences("province", activity), Utilidades.getSettingsSharedPreferences("town", activity), Utilidades.getSettingsSharedPreferences("district", activity), null);
 			}
 		}
 	}
 
 	public void onClickRent(View v) {
-		Utilidades.putSettingsSharedPreferences("operation", ((TypeResult)filter_operation.getLista().get(1)).getValorParaFiltro(), activity);
+		Utilidades.putSettingsSharedPreferences("operation", filter_operation.getLista().get(1).getValorParaFiltro(), activity);
 		//Deleting all selected filters
 		if (filters != null) {
 			Utilidades.resetItemsCheckedList(filters, "LISTA", activity);
@@ -276,7 +275,7 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 			}
 		} else {
 			if (validator.validaCampos() == 0) {
-				loadFeaturesHelper.loadFiltersFeatures(Utilidades.getSettingsSharedPreferences("filter_vivienda_selected", activity), ((TypeResult)filter_operation.getLista().get(1)).getValorParaFiltro(), Utilidades.getSettingsSharedPreferences("province", activity), Utilidades.getSettingsSharedPreferences("town", activity), Utilidades.getSettingsSharedPreferences("district", activity), null);
+				loadFeaturesHelper.loadFiltersFeatures(Utilidades.getSettingsSharedPreferences("filter_vivienda_selected", activity), filter_operation.getLista().get(1).getValorParaFiltro(), Utilidades.getSettingsSharedPreferences("province", activity), Utilidades.getSettingsSharedPreferences("town", activity), Utilidades.getSettingsSharedPreferences("district", activity), null);
 			}
 		}
 	}
@@ -332,7 +331,7 @@ public class SearchActivity extends BaseActivity implements LoadFeaturesListener
 				mSpinnerInitializedCount++;
 				Utilidades.putSettingsSharedPreferences("filter_vivienda_selected", filter_vivienda.getValor(), activity);
 			}else{
-				Utilidades.putSettingsSharedPreferences("filter_vivienda_selected", ((TypeResult)filter_vivienda.getLista().get(pos)).getValorParaFiltro(), activity);
+				Utilidades.putSettingsSharedPreferences("filter_vivienda_selected", filter_vivienda.getLista().get(pos).getValorParaFiltro(), activity);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -179,7 +179,7 @@ public class SelectOtherLocationActivity extends ActionBarActivity implements Lo
 					//oculto el relativo
 					relative_districts.setVisibility(View.GONE);
 
-					Utilidades.putSettingsSharedPreferences("province", ((TypeResult)filter_province.getLista().get(pos)).getValorParaFiltro(), activity);
+					Utilidades.putSettingsSharedPreferences("province", filter_province.getLista().get(pos).getValorParaFiltro(), activity);
 					Utilidades.putSettingsSharedPreferences("town", null, activity);
 					Utilidades.putSettingsSharedPreferences("district", null, activity);
 					
@@ -187,7 +187,7 @@ public class SelectOtherLocationActivity extends ActionBarActivity implements Lo
 					
 					apply.setEnabled(false);
 					 
-					loadLocationHelper.getTowns(String.valueOf(((TypeResult)filter_province.getLista().get(pos)).getNombreTraducido()));
+					loadLocationHelper.getTowns(String.valueOf(filter_province.getLista().get(pos).getNombreTraducido()));
 				}
 			}
 			@Override
@@ -259,13 +259,13 @@ public class SelectOtherLocationActivity extends ActionBarActivity implements Lo
 				else 
 				{
 					mSpinnerInitializedCountDistrict=0;
-					Utilidades.putSettingsSharedPreferences("town", ((TypeResult)filter_town.getLista().get(pos)).getNombreTraducido(), activity);
+					Utilidades.putSettingsSharedPreferences("town", filter_town.getLista().get(pos).getNombreTraducido(), activity);
 					Utilidades.putSettingsSharedPreferences("district", null, activity);
 					adapter_towns.notifyDataSetChanged();
 					
 					apply.setEnabled(false);
 					
-					loadLocationHelper.getDistricts(String.valueOf(Utilidades.getSettingsSharedPreferences("province", SelectOtherLocationActivity.this)), String.valueOf(((TypeResult)filter_town.getLista().get(pos)).getValorParaFiltro()));
+					loadLocationHelper.getDistricts(String.valueOf(Utilidades.getSettingsSharedPreferences("province", SelectOtherLocationActivity.this)), String.valueOf(filter_town.getLista().get(pos).getValorParaFiltro()));
 				}
 			}
 			@Override
@@ -298,7 +298,7 @@ public class SelectOtherLocationActivity extends ActionBarActivity implements Lo
 				else 
 				{
 					
-					Utilidades.putSettingsSharedPreferences("district", ((TypeResult)filter_district.getLista().get(pos)).getNombreTraducido(), activity);
+					Utilidades.putSettingsSharedPreferences("district", filter_district.getLista().get(pos).getNombreTraducido(), activity);
 					
 					adapter_districts.notifyDataSetChanged();
 					

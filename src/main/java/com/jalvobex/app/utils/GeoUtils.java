@@ -82,9 +82,9 @@ public class GeoUtils {
 	public static LatLng getLatLng(LinkedList<Advert> items) {
 
 		for (Advert ad : items) {
-			if (!((String) ad.getCoordenada().get(0)).equalsIgnoreCase("0.0")
-					&& !((String) ad.getCoordenada().get(1)).equalsIgnoreCase("0.0")) {
-				return new LatLng(Double.valueOf((String) ad.getCoordenada().get(0)), Double.valueOf((String) ad.getCoordenada().get(1)));
+			if (!ad.getCoordenada().get(0).equalsIgnoreCase("0.0")
+					&& !ad.getCoordenada().get(1).equalsIgnoreCase("0.0")) {
+				return new LatLng(Double.valueOf(ad.getCoordenada().get(0)), Double.valueOf(ad.getCoordenada().get(1)));
 			}
 		}
 
