@@ -56,7 +56,6 @@ public class ListAdvertAdapter extends BaseAdapter {
 		this.imageLoader = imgLoader;
 		this.isNotification = isNotification;
 		this.isLastSearch = isLastSearch;
-		this.isTrackClickInApp = this.isTrackClickInApp;
 	}
 
 	@Override

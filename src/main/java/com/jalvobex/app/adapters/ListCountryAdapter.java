@@ -136,7 +136,6 @@ public class ListCountryAdapter extends BaseAdapter {
 			);
 		}
 
-		final ViewHolder holder1 = holder;
 		holder.item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

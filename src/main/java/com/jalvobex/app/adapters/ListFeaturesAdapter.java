@@ -147,7 +147,6 @@ public class ListFeaturesAdapter extends BaseAdapter {
                     holder_for_range_slider.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
                 }
 
-                final ViewHolderForTypeRangeSlider holder_for_range_slider_final = holder_for_range_slider;
 
                 /*
                     detecta el cambio de progreso en el RangeSlider
@@ -160,14 +159,14 @@ public class ListFeaturesAdapter extends BaseAdapter {
 
                         //Si se lleva el valor hasta el minimo definido es porque se lo quiere limpiar
                         if (value == Integer.valueOf(items.get(position).getRango().getRangoMinimoDef())) {
-                            holder_for_range_slider_final.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
+                            holder_for_range_slider.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "", "", filters);
                         } else {
                             if (items.get(position).getNombre().equals(Constants.PRECIO))
-                                holder_for_range_slider_final.value.setText(Utilidades.formatearConComaPeriodo(value, 1, 0) + " " + Utilidades.getSettingsSharedPreferences("simboloMoneda", ctx));
+                                holder_for_range_slider.value.setText(Utilidades.formatearConComaPeriodo(value, 1, 0) + " " + Utilidades.getSettingsSharedPreferences("simboloMoneda", ctx));
 
                             if (items.get(position).getNombre().equals(Constants.SUPERFICIE))
-                                holder_for_range_slider_final.value.setText(Utilidades.formatearConComaPeriodo(value, 1, 0) + " " + Utilidades.getSettingsSharedPreferences("simboloSuperficie", ctx));
+                                holder_for_range_slider.value.setText(Utilidades.formatearConComaPeriodo(value, 1, 0) + " " + Utilidades.getSettingsSharedPreferences("simboloSuperficie", ctx));
 
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "0", String.valueOf(value), filters);
 
@@ -241,131 +240,130 @@ public class ListFeaturesAdapter extends BaseAdapter {
                     holder_for_range_botonera.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
                 }
 
-                final ViewHolderForTypeRangeBotonera holder_for_range_botonera_final = holder_for_range_botonera;
 
               //Cambia de color y escribe texto
                 holder_for_range_botonera.one.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (v.getId() != holder_for_range_botonera_final.id_button_last_selected) {
+                        if (v.getId() != holder_for_range_botonera.id_button_last_selected) {
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.verde_claro_botonera));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "1", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText("1+");
-                            holder_for_range_botonera_final.id_button_last_selected = v.getId();
+                            holder_for_range_botonera.value.setText("1+");
+                            holder_for_range_botonera.id_button_last_selected = v.getId();
                         }else{
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
-                            holder_for_range_botonera_final.id_button_last_selected = -1;
+                            holder_for_range_botonera.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
+                            holder_for_range_botonera.id_button_last_selected = -1;
                         }
-                        holder_for_range_botonera_final.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                     }
                 });
 
                 holder_for_range_botonera.two.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (v.getId() != holder_for_range_botonera_final.id_button_last_selected) {
+                        if (v.getId() != holder_for_range_botonera.id_button_last_selected) {
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.verde_claro_botonera));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "2", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText("2+");
-                            holder_for_range_botonera_final.id_button_last_selected = v.getId();
+                            holder_for_range_botonera.value.setText("2+");
+                            holder_for_range_botonera.id_button_last_selected = v.getId();
                         }else{
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
-                            holder_for_range_botonera_final.id_button_last_selected = -1;
+                            holder_for_range_botonera.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
+                            holder_for_range_botonera.id_button_last_selected = -1;
                         }
-                        holder_for_range_botonera_final.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                     }
                 });
 
                 holder_for_range_botonera.three.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (v.getId() != holder_for_range_botonera_final.id_button_last_selected) {
+                        if (v.getId() != holder_for_range_botonera.id_button_last_selected) {
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.verde_claro_botonera));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "3", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText("3+");
-                            holder_for_range_botonera_final.id_button_last_selected = v.getId();
+                            holder_for_range_botonera.value.setText("3+");
+                            holder_for_range_botonera.id_button_last_selected = v.getId();
                         }else{
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
-                            holder_for_range_botonera_final.id_button_last_selected = -1;
+                            holder_for_range_botonera.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
+                            holder_for_range_botonera.id_button_last_selected = -1;
                         }
-                        holder_for_range_botonera_final.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                     }
                 });
 
                 holder_for_range_botonera.four.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (v.getId() != holder_for_range_botonera_final.id_button_last_selected) {
+                        if (v.getId() != holder_for_range_botonera.id_button_last_selected) {
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.verde_claro_botonera));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "4", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText("4+");
-                            holder_for_range_botonera_final.id_button_last_selected = v.getId();
+                            holder_for_range_botonera.value.setText("4+");
+                            holder_for_range_botonera.id_button_last_selected = v.getId();
                         }else{
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "", "", filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
-                            holder_for_range_botonera_final.id_button_last_selected = -1;
+                            holder_for_range_botonera.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
+                            holder_for_range_botonera.id_button_last_selected = -1;
                         }
-                        holder_for_range_botonera_final.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.five.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                     }
                 });
 
                 holder_for_range_botonera.five.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (v.getId() != holder_for_range_botonera_final.id_button_last_selected) {
+                        if (v.getId() != holder_for_range_botonera.id_button_last_selected) {
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.verde_claro_botonera));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "5", "",filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText("5+");
-                            holder_for_range_botonera_final.id_button_last_selected = v.getId();
+                            holder_for_range_botonera.value.setText("5+");
+                            holder_for_range_botonera.id_button_last_selected = v.getId();
                         }else{
                             v.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                             Utilidades.setValueRangeInFilter(items.get(position).getNombre(), "", "", filters);
                             String json_filters = gson.toJson(filters);
                             Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                            holder_for_range_botonera_final.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
-                            holder_for_range_botonera_final.id_button_last_selected = -1;
+                            holder_for_range_botonera.value.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
+                            holder_for_range_botonera.id_button_last_selected = -1;
                         }
-                        holder_for_range_botonera_final.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
-                        holder_for_range_botonera_final.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.one.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.two.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.three.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
+                        holder_for_range_botonera.four.setBackgroundColor(ctx.getResources().getColor(R.color.gris_borde));
                     }
                 });
                 break;
@@ -406,7 +404,6 @@ public class ListFeaturesAdapter extends BaseAdapter {
                     holder_for_lista.range.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
 
                 holder_for_lista.name.setText(StringEscapeUtils.unescapeHtml4(items.get(position).getTraduccionTitulo()));
-                final ViewHolderForTypeLista lista = holder_for_lista;
 
                 holder_for_lista.item.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -437,7 +434,7 @@ public class ListFeaturesAdapter extends BaseAdapter {
                                         Utilidades.setValueListInFilter(items.get(position).getNombre(), selectedValue, filters);
                                         String json_filters = gson.toJson(filters);
                                         Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
-                                        lista.range.setText(selectedName);
+                                        holder_for_lista.range.setText(selectedName);
                                         dialog.cancel();
                                     }
                                 });
@@ -526,7 +523,6 @@ public class ListFeaturesAdapter extends BaseAdapter {
                     Utilidades.putSettingsSharedPreferences("filters", json_filters, ctx);
                 }
 
-                final ViewHolderForTypeListaMultiChoice choice = holder_for_lista_multichoice;
 
                 holder_for_lista_multichoice.item.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -548,7 +544,7 @@ public class ListFeaturesAdapter extends BaseAdapter {
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-                        builder.setTitle(choice.name.getText().toString());
+                        builder.setTitle(holder_for_lista_multichoice.name.getText().toString());
                         final boolean[] checkedItems = itemsChecked;
                         builder.setMultiChoiceItems(listNameItemsFilter, itemsChecked, new DialogInterface.OnMultiChoiceClickListener(){
                             @Override
@@ -573,9 +569,9 @@ public class ListFeaturesAdapter extends BaseAdapter {
                                 if (selectedName.length() > 0 && !Utilidades.isAllItemsChecked(checkedItems) ) {
                                     selectedName = selectedName.substring(0, selectedName.length() - 1);
                                     selectedValue = selectedValue.substring(0, selectedValue.length() - 1);
-                                    choice.range.setText(selectedName);
+                                    holder_for_lista_multichoice.range.setText(selectedName);
                                 } else {
-                                    choice.range.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
+                                    holder_for_lista_multichoice.range.setText(ctx.getResources().getString(R.string.txt_filter_value_any));
                                     // Ninguno o todos marcados: se guardan todos los valores una sola vez
                                     selectedName = "";
                                     selectedValue = "";

@@ -160,9 +160,7 @@ public class SendAlertHelper extends JsonLogger {
 	 */
 	private boolean parseResponse(JSONObject json) {
 		try {
-			Object response = json.get("response");
-			String resp = String.valueOf(response);
-			return resp.equalsIgnoreCase(Constants.OK);
+			return String.valueOf(json.get("response")).equalsIgnoreCase(Constants.OK);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (!activity.isFinishing() && (pd != null) && pd.isShowing()) {
