@@ -266,7 +266,7 @@ public class SettingsActivity extends ActionBarActivity implements GetCountriesL
 			ind_country_selected ++;
 		}
 		
-		return (ind_country_selected = 0);
+		return 0;
 	}
 
 	public void addListenerOnSpinnerItemSelection() {

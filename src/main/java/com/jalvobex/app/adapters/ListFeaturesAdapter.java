@@ -532,9 +532,9 @@ public class ListFeaturesAdapter extends BaseAdapter {
                         final CharSequence[] listValueItemsFilter = Utilidades.loadValueItemsFilter(items.get(position).getLista());
 
                         boolean itemsChecked[];
-                        Filter filter_vivienda = Utilidades.getFilter(filters, items.get(position).getNombre());
-                        if(filter_vivienda != null){
-                            itemsChecked = Utilidades.loadItemsCheckedFilter(listValueItemsFilter,filter_vivienda.getValor());
+                        Filter filter_lista_multi_choice = Utilidades.getFilter(filters, items.get(position).getNombre());
+                        if(filter_lista_multi_choice != null){
+                            itemsChecked = Utilidades.loadItemsCheckedFilter(listValueItemsFilter,filter_lista_multi_choice.getValor());
                         }else {
                             itemsChecked = new boolean[listNameItemsFilter.length];
                         }

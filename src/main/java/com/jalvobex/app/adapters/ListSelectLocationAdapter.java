@@ -104,9 +104,9 @@ public class ListSelectLocationAdapter extends BaseAdapter {
 
 
 		int ind = 0;
-		for(TypeResult province : items) {
+		for(TypeResult location : items) {
 
-			if(name_location.equalsIgnoreCase(province.getValorParaFiltro()))
+			if(name_location.equalsIgnoreCase(location.getValorParaFiltro()))
 				return ind;
 			ind++;
 		}

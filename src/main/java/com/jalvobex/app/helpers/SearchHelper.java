@@ -473,8 +473,8 @@ public class SearchHelper extends JsonLogger {
 			else {
 				Gson gson = new Gson();
 
-			 	String json_arverts = gson.toJson(adverts);
-				Utilidades.putSettingsSharedPreferences("adverts", json_arverts, activity);		
+			 	String json_adverts = gson.toJson(adverts);
+				Utilidades.putSettingsSharedPreferences("adverts", json_adverts, activity);		
 			}
 	    }
 	    catch(JSONException e){

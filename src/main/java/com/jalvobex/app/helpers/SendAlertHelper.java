@@ -66,18 +66,18 @@ public class SendAlertHelper extends JsonLogger {
 		mRequestQueue.getCache().clear();
 
 		String host = Utilidades.getSettingsSharedPreferences("host", activity);
-		String urlParsed = "{host}/mobileWebServices/alerta";
-		String desktopURL;
+		String urlTemplate = "{host}/mobileWebServices/alerta";
+		String url;
 
 		// if host is null we get the default host
 		if (host != null) {
-			desktopURL = urlParsed.replace("{host}", host);
+			url = urlTemplate.replace("{host}", host);
 		} else {
-			desktopURL = urlParsed.replace("{host}", "https://api.example/");
+			url = urlTemplate.replace("{host}", "https://api.example/");
 		}
 
-		String allinside = "TOKEN_PREFIX_PLACEHOLDER" + Utilidades.getDateFormatted() + "TOKEN_SUFFIX_PLACEHOLDER";
-		String token = EncryptionHelper.getInstance(activity).encrypt(allinside);
+		String strToEncript = "TOKEN_PREFIX_PLACEHOLDER" + Utilidades.getDateFormatted() + "TOKEN_SUFFIX_PLACEHOLDER";
+		String token = EncryptionHelper.getInstance(activity).encrypt(strToEncript);
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("fechaPeticion", Utilidades.getDateFormatted());
@@ -90,7 +90,7 @@ public class SendAlertHelper extends JsonLogger {
 
 		logRequestJson(params, LOG_TAG);
 
-		JsonObjectRequest req = new JsonObjectRequest(desktopURL, new JSONObject(params),
+		JsonObjectRequest req = new JsonObjectRequest(url, new JSONObject(params),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
