@@ -187,7 +187,7 @@ public class ManageRecentSearchesHelper extends JsonLogger {
 		
 		/** Setting timeout to request **/
 		int socketTimeout = 60000;// 60 seconds
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		req.setRetryPolicy(policy);
 		
 		// Adding request to request queue

@@ -146,7 +146,7 @@ public class SendAlertHelper extends JsonLogger {
 
 		// Adding request to request queue
 		int socketTimeout = 60000;
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		req.setRetryPolicy(policy);
 		mRequestQueue.add(req);
 	}
