@@ -37,7 +37,7 @@ public class ManageRecentSearchesHelper extends JsonLogger {
 	private ProgressDialog pd;
 
 	/**
-	 * Interfaz para wear callbackazo cuando tenemos respuesta.
+	 * Interfaz para hacer el callback cuando tenemos respuesta.
 	 */
 	private ManageRecentSearchesListener manageRecentSearchesListener;
 	

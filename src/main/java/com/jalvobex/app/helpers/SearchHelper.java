@@ -45,7 +45,7 @@ public class SearchHelper extends JsonLogger {
 	private ProgressDialog pd;
 
 	/**
-	 * Interfaz para wear callbackazo cuando tenemos respuesta.
+	 * Interfaz para hacer el callback cuando tenemos respuesta.
 	 */
 	private SearchListener searchListener;
 	
